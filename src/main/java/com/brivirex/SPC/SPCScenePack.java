@@ -101,7 +101,7 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 
 		addTo.addItem( "Scene 1", R.drawable.scene_cover_template, R.string.description_template, "Scene File");
 		addTo.addItem( "Scene 2", R.drawable.scene_cover_template, R.string.description_template, "Scene File");
-		addTo.addItem( "Scene 2", R.drawable.scene_cover_template, R.string.description_template, "Scene File");
+		addTo.addItem( "Scene 3", R.drawable.scene_cover_template, R.string.description_template, "Scene File");
 	}
 
 
