@@ -59,6 +59,11 @@ public class SPCScenePackTest
 		Files.write( sceneFile( name ).toPath(), bytes );
 	}
 
+	private static byte[] installed( String name ) throws IOException
+	{
+		return Files.readAllBytes( sceneFile( name ).toPath() );
+	}
+
 	private static byte[] asset( Activity activity, String name ) throws IOException
 	{
 		try( InputStream in = activity.getAssets().open( name + ".zip" ) )
@@ -176,7 +181,7 @@ public class SPCScenePackTest
 		tap( pack, 0 );
 		assertEquals( "Installing Scene", shadowOf( (ProgressDialog) ShadowDialog.getLatestDialog() ).getMessage() );
 		assertOpened( finishInstall( pack ), MAXIMAL, SPCScenePack.SPC_APP_ACTIVITY );
-		assertArrayEquals( asset( pack, MAXIMAL ), Files.readAllBytes( sceneFile( MAXIMAL ).toPath() ) );
+		assertArrayEquals( asset( pack, MAXIMAL ), installed( MAXIMAL ) );
 		assertTrue( ticked( pack, 0 ) );
 		assertFalse( ticked( pack, 1 ) );
 	}
@@ -192,7 +197,7 @@ public class SPCScenePackTest
 		assertEquals( pack.getString( R.string.overwrite_warning ), shadowOf( prompt ).getMessage() );
 		click( prompt, AlertDialog.BUTTON_NEGATIVE );
 		assertOpened( finishInstall( pack ), MAXIMAL, SPCScenePack.SPC_APP_ACTIVITY );
-		assertArrayEquals( new byte[] { 7 }, Files.readAllBytes( sceneFile( MAXIMAL ).toPath() ) );
+		assertArrayEquals( new byte[] { 7 }, installed( MAXIMAL ) );
 	}
 
 	@Test public void overwriteCopiesAndCancelLeavesTheInstalledCopy() throws Exception
@@ -205,12 +210,12 @@ public class SPCScenePackTest
 		click( ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL );
 		assertFalse( pack.mSceneListAdapter.getSceneItem( 0 ).isSelected() );
 		assertNull( shadowOf( pack ).getNextStartedActivity() );
-		assertArrayEquals( new byte[] { 7 }, Files.readAllBytes( sceneFile( MAXIMAL ).toPath() ) );
+		assertArrayEquals( new byte[] { 7 }, installed( MAXIMAL ) );
 
 		tap( pack, 0 );
 		click( ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE );
 		assertOpened( finishInstall( pack ), MAXIMAL, SPCScenePack.SPC_APP_ACTIVITY );
-		assertArrayEquals( asset( pack, MAXIMAL ), Files.readAllBytes( sceneFile( MAXIMAL ).toPath() ) );
+		assertArrayEquals( asset( pack, MAXIMAL ), installed( MAXIMAL ) );
 	}
 
 	@Test public void copyOfTheAssetsSizeIsReplacedWithoutPromptAndTheMainAppWinsOverTheDemo() throws Exception
@@ -225,7 +230,7 @@ public class SPCScenePackTest
 		install( SPCScenePack.SPC_APP );
 		tap( pack, 0 );
 		assertOpened( finishInstall( pack ), MAXIMAL, SPCScenePack.SPC_APP_ACTIVITY );
-		assertArrayEquals( bytes, Files.readAllBytes( sceneFile( MAXIMAL ).toPath() ) );
+		assertArrayEquals( bytes, installed( MAXIMAL ) );
 	}
 
 	@Test public void failedCopyOpensNothingAndClearsTheSelection() throws Exception
