@@ -82,9 +82,9 @@ public class SPCScenePackTest
 		pack.mSceneList.performItemClick( pack.mSceneListAdapter.getSceneItem( position ), position, position );
 	}
 
-	private static void click( Dialog dialog, int which )
+	private static void click( AlertDialog dialog, int which )
 	{
-		((AlertDialog) dialog).getButton( which ).performClick();
+		dialog.getButton( which ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
@@ -131,7 +131,7 @@ public class SPCScenePackTest
 		writeScene( "Electro House French", new byte[] { 1 } );
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage( app.getPackageName() );
-		SPCScenePack pack = (SPCScenePack) Robolectric.buildActivity( SPCScenePackElectro.class, launch ).setup().get();
+		SPCScenePack pack = Robolectric.buildActivity( SPCScenePackElectro.class, launch ).setup().get();
 
 		assertEquals( SPCScenePackElectro.class.getName(), launch.getComponent().getClassName() );
 		assertEquals( 3, pack.mSceneList.getAdapter().getCount() );
