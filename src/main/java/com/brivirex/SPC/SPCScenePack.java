@@ -1,6 +1,5 @@
 package com.brivirex.SPC;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -313,11 +312,11 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 
 			public void run()
 			{
-				if( (bCopyScene) )
+				if( bCopyScene )
 				{
 					try
 					{
-						InputStream inputStream = ((Activity) pack).getAssets().open( sceneName + ".zip");
+						InputStream inputStream = pack.getAssets().open( sceneName + ".zip");
 
 						FileTools.copyFile( inputStream, destFile );
 					}
@@ -329,7 +328,7 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 
 				if( mSuccess )
 				{
-					((Activity) pack).runOnUiThread( new Runnable()
+					pack.runOnUiThread( new Runnable()
 							{
 								@Override public void run()
 								{
@@ -349,7 +348,7 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 				{
 				}
 
-				((Activity) pack).runOnUiThread( new Runnable()
+				pack.runOnUiThread( new Runnable()
 				{
 					@Override public void run()
 					{
