@@ -272,7 +272,7 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 	{
 		Context context = this;
 
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			// call code for Honeycomb
 			context = new ContextThemeWrapper(this, android.R.style.Theme_Holo);
