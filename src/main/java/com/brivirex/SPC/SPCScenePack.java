@@ -231,14 +231,14 @@ public class SPCScenePack extends ActionBarActivity implements OnItemClickListen
 	 * Returns true only when the package manager finds the package. NameNotFoundException means
 	 * not installed.
 	 */
-	private boolean isAppInstalled(String uri)
+	private boolean isAppInstalled(String packageName)
 	{
 		PackageManager pm = getPackageManager();
 		boolean bInstalled = false;
 
 		try
 		{
-			pm.getPackageInfo( uri, PackageManager.GET_ACTIVITIES );
+			pm.getPackageInfo( packageName, PackageManager.GET_ACTIVITIES );
 			bInstalled = true;
 		}
 		catch (PackageManager.NameNotFoundException e)
